@@ -569,8 +569,8 @@ public class HZBANKB2CClient {
         // default time zone, so today itself is rejected. isValidDate has already ensured eight
         // digits, so the conversion cannot fail.
         if (((new Integer(checkDate)).intValue()) >= ((new Integer(checkTempDate)).intValue())) {
-            lastErr="对账日期不能早于当前时间";
-            log("商户对账", "交易请求信息", "对账日期不能早于当前时间");
+            lastErr="对账日期必须早于当前日期";
+            log("商户对账", "交易请求信息", "对账日期必须早于当前日期");
             return null;
         }
 
