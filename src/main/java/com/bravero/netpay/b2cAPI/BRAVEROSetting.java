@@ -33,20 +33,11 @@ public class BRAVEROSetting {
      * @return 0-成功 -1-文件不存在或无法读取 -2-XML格式错误 -3-缺少配置项
      */
     public int parseXML(String cfgPath) {
-        InputStream in;
-        try {
-            in = new FileInputStream(cfgPath);
+        try (InputStream in = new FileInputStream(cfgPath)) {
+            return parseXML(in);
         } catch (IOException e) {
             lastErr = "配置文件不存在或无法读取:" + cfgPath;
             return -1;
-        }
-        try {
-            return parseXML(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-            }
         }
     }
 
