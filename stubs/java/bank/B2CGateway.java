@@ -126,10 +126,10 @@ public class B2CGateway implements HttpHandler {
         }
         if ("PY8002".equals(op)) {
             String beg = param(req, "begTime"), end = param(req, "endTime");
-            String begOrder = param(req, "begOrder"), endOrder = param(req, "endOrder");
+            String begOrder = param(req, "begOrder"), endOrder = param(req, "endOrder"), flag = param(req, "flag");
             for (String[] order : orders) {
                 String time = order[1] + order[2];
-                if (time.compareTo(beg) >= 0 && time.compareTo(end) <= 0 && order[4].equals(param(req, "flag"))
+                if (time.compareTo(beg) >= 0 && time.compareTo(end) <= 0 && order[4].equals(flag)
                         && (begOrder.isEmpty() || order[0].compareTo(begOrder) >= 0)
                         && (endOrder.isEmpty() || order[0].compareTo(endOrder) <= 0)) found.add(order);
             }
@@ -145,8 +145,9 @@ public class B2CGateway implements HttpHandler {
             return rep("0000", "success", "<opResult><order>" + order[0] + "</order><amount>" + amount + "</amount></opResult>");
         }
         if ("PY8009".equals(op)) {
+            String checkDate = param(req, "checkDate");
             for (String[] order : orders) {
-                if (order[1].equals(param(req, "checkDate"))) found.add(order);
+                if (order[1].equals(checkDate)) found.add(order);
             }
             return rep("0000", "success", set(found));
         }
