@@ -69,11 +69,11 @@ public class BRAVEROSetting {
         String[] values = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             NodeList nodeList = doc.getElementsByTagName(names[i]);
-            if (nodeList.getLength() == 0 || nodeList.item(0).getTextContent().trim().length() == 0) {
+            values[i] = nodeList.getLength() == 0 ? "" : nodeList.item(0).getTextContent().trim();
+            if (values[i].length() == 0) {
                 lastErr = "配置文件缺少配置项:" + names[i];
                 return -3;
             }
-            values[i] = nodeList.item(0).getTextContent().trim();
         }
         MerchantID = values[0];
         MerchantCertDN = values[1];
