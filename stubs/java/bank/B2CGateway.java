@@ -170,8 +170,7 @@ public class B2CGateway implements HttpHandler {
         Map<String, String> values = new HashMap<>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');
-            // the client encodes with the platform charset (URLEncoder.encode(String))
-            if (eq > 0) values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), Charset.defaultCharset()));
+            if (eq > 0) values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), Charset.forName("GBK")));
         }
         return values;
     }

@@ -1,6 +1,6 @@
 package com.bravero.netpay.b2cAPI;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -62,12 +62,10 @@ public class B2COPReply {
             df.setExpandEntityReferences(false);
             DocumentBuilder builder = df.newDocumentBuilder();
             try {
-                // The bytes use the platform default charset, but the parser decodes them by the
-                // encoding in the XML declaration. The two must agree for non-ASCII text to
-                // survive.
-                ByteArrayInputStream is = new ByteArrayInputStream(xmlContent.getBytes());
+                // The text is already decoded, so it is read as characters and the encoding in
+                // the XML declaration is ignored.
                 InputSource inputSource = new InputSource();
-                inputSource.setByteStream(is);
+                inputSource.setCharacterStream(new StringReader(xmlContent));
                 doc = builder.parse(inputSource);
             } catch (Exception se) {
                 System.out.println("Not properly parsed: " + se.toString());
@@ -100,13 +98,12 @@ public class B2COPReply {
                 Node aNode = nodeList.item(i);
                 if (aNode.getNodeType() == Node.ELEMENT_NODE) {// 判断节点类型
                     if (aNode.getNodeName().equals("retCode")) {
-                        // An empty element such as <retCode/> has no first child, so this throws
-                        // NullPointerException. The outer catch then returns -1.
+                        // An empty element such as <retCode/> has no first child and reads as "".
                         Node cnode = aNode.getFirstChild();
-                        retCode = cnode.getNodeValue();
+                        retCode = cnode == null ? "" : cnode.getNodeValue();
                     } else if (aNode.getNodeName().equals("errMsg")) {
                         Node cnode = aNode.getFirstChild();
-                        errMsg = cnode.getNodeValue();
+                        errMsg = cnode == null ? "" : cnode.getNodeValue();
                     } else if (aNode.getNodeName().equals("opResult")) {
                         // This empties the old object before replacing it, so a reference taken
                         // earlier from getOpResult ends up empty. If opResult repeats, only the
@@ -136,14 +133,14 @@ public class B2COPReply {
                 return -1;
             }
 
-            // As with retCode, an empty <signData/> throws here and ends in the outer catch.
+            // An empty <signData/> has no first child, so this throws and ends in the outer catch.
             Node cnode = node.getFirstChild();
             signData = cnode.getNodeValue();
             return 0;
 
         } catch (Exception e) {
             // This catches everything outside the inner parse catch, including setFeature failures
-            // and null first children.
+            // and an empty signData.
             System.out.println(e.toString());
             lastErr = "未知错误";
             return -1;

@@ -71,8 +71,10 @@ public class HZBANKB2CClient {
         if (BRAVEROSetting.EnableLog == true) {
             String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
             try {
-                // Opened in append mode, so entries from earlier runs are kept. If it cannot be
-                // opened, initialization returns -1 before the signing check runs.
+                // Opened in append mode, so entries from earlier runs are kept; a writer left from
+                // an earlier initialization is closed first. If it cannot be opened,
+                // initialization returns -1 before the signing check runs.
+                if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                 BRAVEROSetting.logWriter=new FileWriter(logfName, true);
             } catch (Exception e) {
                 BRAVEROSetting.logWriter=null;
@@ -123,6 +125,7 @@ public class HZBANKB2CClient {
        if (BRAVEROSetting.EnableLog == true) {
            String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
            try {
+               if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                BRAVEROSetting.logWriter=new FileWriter(logfName, true);
            } catch (Exception e) {
                BRAVEROSetting.logWriter=null;
@@ -178,6 +181,7 @@ public class HZBANKB2CClient {
         if (BRAVEROSetting.EnableLog == true) {
             String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
             try {
+                if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                 BRAVEROSetting.logWriter=new FileWriter(logfName, true);
             } catch (Exception e) {
                 BRAVEROSetting.logWriter=null;
@@ -224,6 +228,7 @@ public class HZBANKB2CClient {
         if (BRAVEROSetting.EnableLog == true) {
             String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
             try {
+                if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                 BRAVEROSetting.logWriter=new FileWriter(logfName, true);
             } catch (Exception e) {
                 BRAVEROSetting.logWriter=null;
@@ -295,9 +300,9 @@ public class HZBANKB2CClient {
             }
             //拼接请求地址及URL编码后的请求数据
             String fullURL=new StringBuffer(String.valueOf(BRAVEROSetting.ApiURL)).append("?dse_operationName=").append(opName).toString();
-            // URLEncoder.encode(String) uses the platform default charset. opName above is
+            // reqData is URL encoded in GBK, the charset its signature covers. opName above is
             // appended without encoding.
-            content=new StringBuffer("&reqData=").append(URLEncoder.encode(reqData)).toString();
+            content=new StringBuffer("&reqData=").append(URLEncoder.encode(reqData, "GBK")).toString();
 
             // The connection is created once per client instance and then reused. UseSSL is read
             // only at that first creation, so a later force_initialize does not switch it.
@@ -611,7 +616,7 @@ public class HZBANKB2CClient {
         String s="0123456789";
         // The length must match the pattern exactly and every character must be a digit, so
         // separators or signs fail before parsing.
-        if (dateStr.length() != pattern.length()) return false;
+        if (dateStr == null || dateStr.length() != pattern.length()) return false;
         for (int i=0; i<dateStr.length(); i++) {
             if (s.indexOf(dateStr.substring(i,i+1)) == -1) return false;
 

@@ -105,6 +105,8 @@ public class BankOperationsTest {
         assertEquals("退款金额输入不合法", client.getLastErr());
         assertNull(client.Refund("op01", "RF0005", "20261201001", "2026121", "1.00"));
         assertEquals("订单时间输入参数错误", client.getLastErr());
+        assertNull(client.Refund("op01", "RF0005", "20261201001", null, "1.00"));
+        assertEquals("订单时间输入参数错误", client.getLastErr());
     }
 
     @Test

@@ -152,5 +152,10 @@ public class LibraryTest {
         assertEquals(2, reply.getOpResultSet().getOpresultNum());
         assertEquals("4", reply.getOpResultSet().getResultValueByName(1, "orderId"));
         assertEquals("s", reply.getSignData());
+        // an empty errMsg and a reply declared GB2312 with Chinese text
+        assertEquals(0, reply.parseXML("<?xml version=\"1.0\" encoding=\"GB2312\"?><HZBANKB2C><opRep><retCode>0000</retCode>"
+                + "<errMsg/><opResult><accountName>账户名称</accountName></opResult></opRep><signData>s</signData></HZBANKB2C>"));
+        assertEquals("", reply.getErrorMessage());
+        assertEquals("账户名称", reply.getOpResult().getValueByName("accountName"));
     }
 }
