@@ -69,7 +69,7 @@ public class HZBANKB2CClient {
         }
         //初始化 LogWriter
         if (BRAVEROSetting.EnableLog == true) {
-            String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
+            String logfName=BRAVEROSetting.LogPath + "//BraveroB2CAPILog.log";
             try {
                 // Opened in append mode, so entries from earlier runs are kept; a writer left from
                 // an earlier initialization is closed first. If it cannot be opened,
@@ -123,7 +123,7 @@ public class HZBANKB2CClient {
        }
        //初始化 LogWriter
        if (BRAVEROSetting.EnableLog == true) {
-           String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
+           String logfName=BRAVEROSetting.LogPath + "//BraveroB2CAPILog.log";
            try {
                if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                BRAVEROSetting.logWriter=new FileWriter(logfName, true);
@@ -179,7 +179,7 @@ public class HZBANKB2CClient {
         }
         //初始化 LogWriter
         if (BRAVEROSetting.EnableLog == true) {
-            String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
+            String logfName=BRAVEROSetting.LogPath + "//BraveroB2CAPILog.log";
             try {
                 if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                 BRAVEROSetting.logWriter=new FileWriter(logfName, true);
@@ -226,7 +226,7 @@ public class HZBANKB2CClient {
         }
         //初始化 LogWriter
         if (BRAVEROSetting.EnableLog == true) {
-            String logfName=new StringBuffer(String.valueOf(BRAVEROSetting.LogPath)).append("//BraveroB2CAPILog.log").toString();
+            String logfName=BRAVEROSetting.LogPath + "//BraveroB2CAPILog.log";
             try {
                 if (BRAVEROSetting.logWriter != null) BRAVEROSetting.logWriter.close();
                 BRAVEROSetting.logWriter=new FileWriter(logfName, true);
@@ -263,7 +263,7 @@ public class HZBANKB2CClient {
             tn=ft.format(curDate);
             // Each entry is the timestamp, tab, operation name, tab, [action], tab, the message,
             // then CRLF. It is flushed per entry so nothing is lost if the process stops.
-            String line=new StringBuffer(tn).append("\t").append(dealName).append("\t[").append(action).append("]\t").toString();
+            String line=tn + "\t" + dealName + "\t[" + action + "]\t";
             BRAVEROSetting.logWriter.write(line);
             if (msg != null && msg.trim().length() != 0) {
                     // Undoes the escaping that executeOperation applies to lastErr, so the log
@@ -275,7 +275,7 @@ public class HZBANKB2CClient {
         }catch (IOException ex) {
             // Logging never throws. A write failure instead replaces whatever lastErr held,
             // including an error set just before the log call.
-            lastErr=new StringBuffer("记录日志文件错误:").append(ex.toString()).toString();
+            lastErr="记录日志文件错误:" + ex.toString();
         }
     }
 
@@ -299,10 +299,10 @@ public class HZBANKB2CClient {
                 return null;
             }
             //拼接请求地址及URL编码后的请求数据
-            String fullURL=new StringBuffer(String.valueOf(BRAVEROSetting.ApiURL)).append("?dse_operationName=").append(opName).toString();
+            String fullURL=BRAVEROSetting.ApiURL + "?dse_operationName=" + opName;
             // reqData is URL encoded in GBK, the charset its signature covers. opName above is
             // appended without encoding.
-            content=new StringBuffer("&reqData=").append(URLEncoder.encode(reqData, "GBK")).toString();
+            content="&reqData=" + URLEncoder.encode(reqData, "GBK");
 
             // The connection is created once per client instance and then reused. UseSSL is read
             // only at that first creation, so a later force_initialize does not switch it.
@@ -321,7 +321,7 @@ public class HZBANKB2CClient {
             }
             // The signature bytes are turned into text with GBK and then URL encoded, so they
             // travel as a form parameter next to reqData.
-            content=new StringBuffer(content).append("&signData=").append(URLEncoder.encode(new String(signData,"GBK"))).toString();
+            content=content + "&signData=" + URLEncoder.encode(new String(signData,"GBK"));
             netSignServer=null;
 
             repContent=connection.sendAndReceive(fullURL, content);
@@ -357,11 +357,11 @@ public class HZBANKB2CClient {
             if (netSignServer.getLastErrnum() >= 0) return repContent;
             // The response is escaped to &lt; and &gt; here. log() reverses that when lastErr is
             // written to the log file.
-            lastErr= new StringBuffer("验证银行签名失败；response xml:").append(replace(replace(repContent, "<", "&lt;"),">", "&gt;")).toString();
+            lastErr="验证银行签名失败；response xml:" + replace(replace(repContent, "<", "&lt;"),">", "&gt;");
             return null;
         } catch (Exception e) {
-            if (repContent != null) System.out.println(new StringBuffer("repXML:").append(repContent).toString()); 
-            lastErr=new StringBuffer("method executeOperation exception").append(e.toString()).toString();
+            if (repContent != null) System.out.println("repXML:" + repContent);
+            lastErr="method executeOperation exception" + e.toString();
             return null;
         }
     }
@@ -391,7 +391,7 @@ public class HZBANKB2CClient {
         String repXML=executeOperation("PY8001", xml);
 
         if (repXML == null) {
-            log("支付接口查询", "交易返回信息", new StringBuffer("ERROR:").append(lastErr).toString()); 
+            log("支付接口查询", "交易返回信息", "ERROR:" + lastErr);
             return null;
         }
 
@@ -401,7 +401,7 @@ public class HZBANKB2CClient {
         int ret=reply.parseXML(repXML);
         if (ret != 0) {
             lastErr=reply.getLastErr();
-            log("支付接口查询", "交易返回信息", new StringBuffer("RETURN:").append(reply.getRetCode()).append(" |ERROR:").append(reply.getLastErr()).toString());
+            log("支付接口查询", "交易返回信息", "RETURN:" + reply.getRetCode() + " |ERROR:" + reply.getLastErr());
             return null;
         }
         log("支付接口查询", "交易返回报文", repXML);
@@ -426,7 +426,7 @@ public class HZBANKB2CClient {
         // Only flag values 0, 1 and 2 are sent. begIndex is passed through unchecked.
         if (flag<0 || flag>2) {
             lastErr="查询订单状态有误";
-            log("支付接口查询(明细查询)", "交易请求信息", new StringBuffer("查询订单状态有误:").append(flag).toString());
+            log("支付接口查询(明细查询)", "交易请求信息", "查询订单状态有误:" + flag);
             return null;
         }
         // A start order number needs an end order number, but an end order number alone is
@@ -456,7 +456,7 @@ public class HZBANKB2CClient {
         String repXML=executeOperation("PY8002", xml);
 
         if (repXML == null) {
-            log("支付接口查询(明细查询)", "交易返回信息", new StringBuffer("ERROR:").append(lastErr).toString()); 
+            log("支付接口查询(明细查询)", "交易返回信息", "ERROR:" + lastErr);
             return null;
         }
 
@@ -464,7 +464,7 @@ public class HZBANKB2CClient {
         int ret=reply.parseXML(repXML);
         if (ret != 0) {
             lastErr=reply.getLastErr();
-            log("支付接口查询(明细查询)", "交易返回信息", new StringBuffer("RETURN:").append(reply.getRetCode()).append(" |ERROR:").append(reply.getLastErr()).toString());
+            log("支付接口查询(明细查询)", "交易返回信息", "RETURN:" + reply.getRetCode() + " |ERROR:" + reply.getLastErr());
             return null;
         }
 
@@ -535,7 +535,7 @@ public class HZBANKB2CClient {
         String repXML=executeOperation("PY8007", xml);
 
         if (repXML == null) {
-            log("商户退款", "交易返回信息", new StringBuffer("ERROR:").append(lastErr).toString()); 
+            log("商户退款", "交易返回信息", "ERROR:" + lastErr);
             return null;
         }
 
@@ -543,7 +543,7 @@ public class HZBANKB2CClient {
         int ret=reply.parseXML(repXML);
         if (ret != 0) {
             lastErr=reply.getLastErr();
-            log("商户退款", "交易返回信息", new StringBuffer("RETURN:").append(reply.getRetCode()).append(" |ERROR:").append(reply.getLastErr()).toString());
+            log("商户退款", "交易返回信息", "RETURN:" + reply.getRetCode() + " |ERROR:" + reply.getLastErr());
             return null;
         }
 
@@ -593,7 +593,7 @@ public class HZBANKB2CClient {
         String repXML=executeOperation("PY8009", xml);
 
         if (repXML == null) {
-            log("商户对账", "交易返回信息", new StringBuffer("ERROR:").append(lastErr).toString()); 
+            log("商户对账", "交易返回信息", "ERROR:" + lastErr);
             return null;
         }
 
@@ -601,7 +601,7 @@ public class HZBANKB2CClient {
         int ret=reply.parseXML(repXML);
         if (ret != 0) {
             lastErr=reply.getLastErr();
-            log("商户对账", "交易返回信息", new StringBuffer("RETURN:").append(reply.getRetCode()).append(" |ERROR:").append(reply.getLastErr()).toString());
+            log("商户对账", "交易返回信息", "RETURN:" + reply.getRetCode() + " |ERROR:" + reply.getLastErr());
             return null;
         }
 
