@@ -62,8 +62,7 @@ public class HZBANKB2CClient {
         //parse configuration file.
         BRAVEROSetting cfg=new BRAVEROSetting();
         ret=cfg.parseXML(cfgPath);
-        if ((long)ret==0) {
-        } else {
+        if (ret != 0) {
             lastErr=cfg.GetLastErr();
             return ret;
         }
@@ -86,7 +85,7 @@ public class HZBANKB2CClient {
         try {
             // Exceptions from the constructor are swallowed. Success is judged only by the static
             // isAPIPropertySetted flag read next.
-            NetSignServer initSign=new NetSignServer();
+            new NetSignServer();
         } catch(Exception e){
         }
         if (NetSignServer.isAPIPropertySetted == false) {
@@ -96,7 +95,7 @@ public class HZBANKB2CClient {
         // Set only after the config, the log file and the signing check all pass. executeOperation
         // refuses to run while it is false.
         BRAVEROSetting.isAPIInitialize=true;
-        return ( int) 0;
+        return 0;
     }
 
     /**
@@ -116,8 +115,7 @@ public class HZBANKB2CClient {
        //parse configuration file.
        BRAVEROSetting cfg=new BRAVEROSetting();
        ret=cfg.parseXML(cfgPath);
-       if ((long)ret==0) {
-       } else {
+       if (ret != 0) {
            lastErr=cfg.GetLastErr();
            return ret;
        }
@@ -140,7 +138,7 @@ public class HZBANKB2CClient {
            // Cleared first so a true value left from an earlier initialization cannot make a
            // failed re-init look successful.
            NetSignServer.isAPIPropertySetted=false;
-           NetSignServer reSetServer=new NetSignServer();
+           new NetSignServer();
        } catch(Exception e){
        }
        if (NetSignServer.isAPIPropertySetted == false) {
@@ -148,7 +146,7 @@ public class HZBANKB2CClient {
            return -1;
        }
        BRAVEROSetting.isAPIInitialize=true;
-       return ( int) 0;
+       return 0;
    }
 
     /**
@@ -172,8 +170,7 @@ public class HZBANKB2CClient {
         //parse configuration file.
         BRAVEROSetting cfg=new BRAVEROSetting();
         ret=cfg.parseXML(cfgInputStream);
-        if ((long)ret==0) {
-        } else {
+        if (ret != 0) {
             lastErr=cfg.GetLastErr();
             return ret;
         }
@@ -191,7 +188,7 @@ public class HZBANKB2CClient {
         log("API Initialize","解析配置文件", "初始化成功");
         //初始化签名控件
         try {
-            NetSignServer initSign=new NetSignServer();
+            new NetSignServer();
         } catch(Exception e){
         }
         if (NetSignServer.isAPIPropertySetted == false) {
@@ -219,8 +216,7 @@ public class HZBANKB2CClient {
         //parse configuration file.
         BRAVEROSetting cfg=new BRAVEROSetting();
         ret=cfg.parseXML(cfgInputStream);
-        if ((long)ret==0) {
-        } else {
+        if (ret != 0) {
             lastErr=cfg.GetLastErr();
             return ret;
         }
@@ -241,7 +237,7 @@ public class HZBANKB2CClient {
         //重置签名控件状态并重新初始化
         try {
             NetSignServer.isAPIPropertySetted=false;
-            NetSignServer reSetServer=new NetSignServer();
+            new NetSignServer();
         } catch(Exception e){
         }
         if (NetSignServer.isAPIPropertySetted == false) {
@@ -256,11 +252,7 @@ public class HZBANKB2CClient {
         try {
             // Nothing is written when logging is disabled or the writer failed to open.
             if (BRAVEROSetting.logWriter == null) return;
-            String tn=null;
-            long timeStamp=System.currentTimeMillis();
-            java.util.Date curDate=new java.util.Date(timeStamp);
-            SimpleDateFormat ft=new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-            tn=ft.format(curDate);
+            String tn=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             // Each entry is the timestamp, tab, operation name, tab, [action], tab, the message,
             // then CRLF. It is flushed per entry so nothing is lost if the process stops.
             String line=tn + "\t" + dealName + "\t[" + action + "]\t";
@@ -280,7 +272,6 @@ public class HZBANKB2CClient {
     }
 
     private B2CConnection connection;
-    int i=1;
     /**
      * 发送请求数据 执行操作 并返回结果
      *
@@ -329,7 +320,6 @@ public class HZBANKB2CClient {
             if (repContent == null) {
                 lastErr="通讯异常!";
                 return null;
-            } else {
             }
 
             //从返回的结果中解析出数字签名及报文字段以供签名验证
@@ -440,8 +430,8 @@ public class HZBANKB2CClient {
         B2COPRequest req=new B2COPRequest();
         req.addParam("begTime", beginTime);
         req.addParam("endTime", endTime);
-        req.addParam("flag", new Integer(flag).toString());
-        req.addParam("begIndex", new Integer(begIndex).toString());
+        req.addParam("flag", String.valueOf(flag));
+        req.addParam("begIndex", String.valueOf(begIndex));
         req.addParam("begOrder", begOrder);
         req.addParam("endOrder", endOrder);
         req.setOpName("PY8002");
@@ -573,7 +563,7 @@ public class HZBANKB2CClient {
         // run from most to least significant. The check date must be strictly before today in the
         // default time zone, so today itself is rejected. isValidDate has already ensured eight
         // digits, so the conversion cannot fail.
-        if (((new Integer(checkDate)).intValue()) >= ((new Integer(checkTempDate)).intValue())) {
+        if (Integer.parseInt(checkDate) >= Integer.parseInt(checkTempDate)) {
             lastErr="对账日期必须早于当前日期";
             log("商户对账", "交易请求信息", "对账日期必须早于当前日期");
             return null;
@@ -640,7 +630,7 @@ public class HZBANKB2CClient {
         String stringTemp=moneyString.trim();
         try {
             // Used only to reject text that is not a number; the parsed value is discarded.
-            float floatTemp=(Float.parseFloat(stringTemp));
+            Float.parseFloat(stringTemp);
         } catch (NumberFormatException e) {
             return false;
         }
