@@ -5,9 +5,7 @@ import java.util.Vector;
 public class OpResult {
 	private Vector result;
 
-	public
-
-	OpResult() {
+	public OpResult() {
 		result = new Vector(20);
 	}
 

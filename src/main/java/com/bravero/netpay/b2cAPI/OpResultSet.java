@@ -6,9 +6,7 @@ public class OpResultSet {
 
 	private Vector resultSet;
 
-	public
-
-	OpResultSet() {
+	public OpResultSet() {
 		resultSet = new Vector(20);
 	}
 
@@ -38,9 +36,9 @@ public class OpResultSet {
 		if(index + 1 > resultSet.size())
 			return "";
 
-		OpResult resultt = (OpResult) resultSet.elementAt(index);
+		OpResult result = (OpResult) resultSet.elementAt(index);
 
-		return resultt.getValueByName(name);
+		return result.getValueByName(name);
 	}
 
 	public void releaseAll() {
